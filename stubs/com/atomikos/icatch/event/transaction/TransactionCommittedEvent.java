@@ -1,0 +1,9 @@
+// Stand-in for the transaction service's class of this name, written from its callers here.
+package com.atomikos.icatch.event.transaction;
+
+public class TransactionCommittedEvent extends TransactionEvent {
+
+    public TransactionCommittedEvent(String transactionId) {
+        super(transactionId);
+    }
+}
