@@ -225,7 +225,7 @@ public class JmxTransactionEventListener implements EventListener
     	return calculatePercentageOfInstances(TransactionHeuristicEvent.class);
     }
 
-	public int getCurrentlyActiveCount()
+	public synchronized int getCurrentlyActiveCount()
 	{
 		return tidToDescriptorMap.size();
 	}

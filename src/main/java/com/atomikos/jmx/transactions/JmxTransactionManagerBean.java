@@ -52,8 +52,8 @@ implements JmxTransactionManagerBeanMBean
                 //beans are registered -> unregister
                 for (int i = 0; i < this.beans.length; i++) {
                     // Names already unregistered elsewhere are skipped instead of raising
-                    // InstanceNotFoundException.
-                    if (server.isRegistered(beans[i])) {
+                    // InstanceNotFoundException, and so are slots a failed registration left empty.
+                    if (beans[i] != null && server.isRegistered(beans[i])) {
                         server.unregisterMBean(beans[i]);
                     }
                 }

@@ -25,6 +25,7 @@ import java.util.List;
 import javax.management.MBeanServer;
 import javax.management.MBeanServerFactory;
 import javax.management.ObjectName;
+import javax.management.RuntimeMBeanException;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -121,6 +122,17 @@ public class JmxTransactionManagerBeanTest {
         assertFalse(server.isRegistered(heuristicName("h1")));
         assertTrue(server.isRegistered(heuristicName("h2")));
         assertTrue(server.isRegistered(heuristicName("h3")));
+
+        log.add(2, new AdminTransaction("in:doubt", true));
+        try {
+            attribute("HeuristicTransactions");
+            fail();
+        } catch (RuntimeMBeanException e) {
+            assertTrue(server.isRegistered(heuristicName("h2")));
+        }
+        log.remove(2);
+        assertArrayEquals(new ObjectName[] { heuristicName("h2"), heuristicName("h3") },
+                (ObjectName[]) attribute("HeuristicTransactions"));
     }
 
     @Test
