@@ -33,24 +33,22 @@ public class JmxConnectionPoolEventListener implements EventListener {
     public void eventOccurred(Event event) {
         // Other event types are ignored.
         if (event instanceof ConnectionPoolExhaustedEvent) {
-            ConnectionPoolExhaustedEvent eEvent = (ConnectionPoolExhaustedEvent) event;
-            putLastExhaustionDateForPool(eEvent);
+            putLastExhaustionDateForPool((ConnectionPoolExhaustedEvent) event);
         } else if (event instanceof PooledConnectionReapedEvent) {
-            PooledConnectionReapedEvent eEvent = (PooledConnectionReapedEvent) event;
-            putLastReapDateForPool(eEvent);
+            putLastReapDateForPool((PooledConnectionReapedEvent) event);
         }
     }
 
 
-    private static synchronized void putLastReapDateForPool(PooledConnectionReapedEvent eEvent) {
+    private static synchronized void putLastReapDateForPool(PooledConnectionReapedEvent event) {
         // A later reap for the same resource overwrites the earlier date, so only the most recent
         // is kept.
-        uniqueResourceNameToLastReapDateMap.put(eEvent.uniqueResourceName, new Date(eEvent.eventCreationTimestamp));
+        uniqueResourceNameToLastReapDateMap.put(event.uniqueResourceName, new Date(event.eventCreationTimestamp));
     }
 
-    private static synchronized void putLastExhaustionDateForPool(ConnectionPoolExhaustedEvent eEvent) {
+    private static synchronized void putLastExhaustionDateForPool(ConnectionPoolExhaustedEvent event) {
         // The date comes from the event's own timestamp, not from when it is stored.
-        uniqueResourceNameToLastExhaustionDateMap.put(eEvent.uniqueResourceName, new Date(eEvent.eventCreationTimestamp));
+        uniqueResourceNameToLastExhaustionDateMap.put(event.uniqueResourceName, new Date(event.eventCreationTimestamp));
     }
     
     
