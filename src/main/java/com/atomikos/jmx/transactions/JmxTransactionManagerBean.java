@@ -96,8 +96,7 @@ implements JmxTransactionManagerBeanMBean
         JmxLogAdministrator admin = JmxLogAdministrator.getInstance();
         // The administrator is added to Configuration before its LogControl is read.
         Configuration.addLogAdministrator(admin);
-        this.logControl = JmxLogAdministrator.getInstance()
-                .getLogControl();
+        this.logControl = admin.getLogControl();
     }
 
 	public long getCreatedCount() {
