@@ -68,8 +68,8 @@ public class JmxTransactionEventListener implements EventListener
                 processHeuristic((TransactionHeuristicEvent)tEvent);
             else if (tEvent instanceof TransactionReadOnlyEvent)
                 processReadOnly((TransactionReadOnlyEvent)tEvent);
-            else if (event instanceof TransactionCreatedEvent)
-            	processCreated((TransactionCreatedEvent)event);
+            else if (tEvent instanceof TransactionCreatedEvent)
+            	processCreated((TransactionCreatedEvent)tEvent);
         }
     }
 
